@@ -1,6 +1,7 @@
 package com.qualezo;
 
 import com.dream.annotations.L2Properties;
+import com.dream.tools.codec.Base64;
 
 import java.util.Properties;
 

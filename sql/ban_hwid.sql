@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS ban_hwid (
+  hwid VARCHAR(64) NOT NULL,
+  charId INT NOT NULL DEFAULT 0
+);
