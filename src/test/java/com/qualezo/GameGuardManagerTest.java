@@ -20,14 +20,23 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class GameGuardManagerTest {
 
     private static final int KEY = 0x5A5A00;
 
+    private static final StringWriter LOG = new StringWriter();
+
     private L2Player player;
     private L2GameClient client;
+
+    @BeforeClass
+    public static void watchLog() {
+        // the manager logs its start once, on whichever test first asks for it
+        Logger.getLogger("com.dream.Config").addAppender(new WriterAppender(new SimpleLayout(), LOG));
+    }
 
     @Before
     public void setUp() {
@@ -43,10 +52,8 @@ public class GameGuardManagerTest {
 
     @Test
     public void startsAndAsksForTheGuardReply() throws Exception {
-        StringWriter log = new StringWriter();
-        Logger.getLogger("com.dream.Config").addAppender(new WriterAppender(new SimpleLayout(), log));
         GameGuardManager.getInstance();
-        assertTrue(log.toString().contains("guard manager..........Ok."));
+        assertTrue(LOG.toString().contains("guard manager..........Ok."));
 
         GameGuardManager.sendRequest(client);
         assertTrue(client.sent.get(0) instanceof GameGuardQuery);
