@@ -25,7 +25,6 @@ public class GameGuardManager {
 
     protected static Logger _log = Logger.getLogger(Config.class.getName());
 
-    static String hwid;
     private static String _hwid;
     private static GameGuardManager _instance = null;
     private final Map<Integer, Integer> _sessions = new FastMap<>();
@@ -57,8 +56,8 @@ public class GameGuardManager {
             if (_sessions.get(key) == null)
                 _sessions.put(key, 0);
             _sessions.put(key, _sessions.get(key) + 1);
+            return _sessions.get(key);
         }
-        return _sessions.get(key);
     }
 
     public void closeSession(int key) {
@@ -81,12 +80,13 @@ public class GameGuardManager {
 
     public static void initHWID(String hwid, L2GameClient cl) {
         Connection con = null;
+        PreparedStatement stm = null;
         String SQL_QUARY = "select hwid from ban_hwid WHERE hwid=?";
 
         try {
             if (hwid != null) {
                 con = L2DatabaseFactory.getInstance().getConnection();
-                PreparedStatement stm = con.prepareStatement(SQL_QUARY);
+                stm = con.prepareStatement(SQL_QUARY);
                 stm.setString(1, hwid);
                 ResultSet rs = stm.executeQuery();
                 while (rs.next()) {
@@ -97,13 +97,17 @@ public class GameGuardManager {
                         return;
                     }
                 }
-                stm.close();
                 rs.close();
             } else
                 _log.info("Result=null");
         } catch (Exception e) {
 
         } finally {
+            try {
+                if (stm != null)
+                    stm.close();
+            } catch (Exception e) {
+            }
             CloseUtil.close(con);
         }
     }
@@ -114,7 +118,7 @@ public class GameGuardManager {
             if (reply == null || reply.length < 4)
                 return false;
 
-            hwid = String.format("%X", reply[0]);
+            String hwid = String.format("%X", reply[0]);
 
             if ((reply[3] & 0x4) == 0x4) {
                 if (SpartanConfig.ANNOUNCE_HACK_ATTEMPT && cl.getActiveChar() != null) {
@@ -126,7 +130,8 @@ public class GameGuardManager {
                     Announcements.getInstance().announceToAll("Player:" + cl.getActiveChar().getName() + " got jailed for try to hack into our server.");
                     cl.getActiveChar().setInJail(true, 9999);
                 } else if (SpartanConfig.ON_HACK_ATTEMPT.startsWith("ban")) {
-                    Announcements.getInstance().announceToAll("Player:" + cl.getActiveChar().getName() + " got banned for try to hack into our server.");
+                    if (cl.getActiveChar() != null)
+                        Announcements.getInstance().announceToAll("Player:" + cl.getActiveChar().getName() + " got banned for try to hack into our server.");
                     AuthServerThread.getInstance().sendAccessLevel(cl.getAccountName(), -100);
                     cl.close(new LeaveWorld());
                 } else if (SpartanConfig.ON_HACK_ATTEMPT.startsWith("hwid")) {
@@ -140,12 +145,16 @@ public class GameGuardManager {
                         statement.setInt(2, cl.getActiveChar().getCharId());
                         statement.execute();
                         _log.warn("Banning CharID: " + cl.getActiveChar().getObjectId() + " HwID " + hwid);
-                        statement.close();
-                        cl.close(new LeaveWorld());
                     } catch (Exception e) {
-                        _log.info("Banned");
+                        _log.warn("Spartan: failed to ban HwID " + hwid + " of " + cl, e);
                     } finally {
+                        try {
+                            if (statement != null)
+                                statement.close();
+                        } catch (Exception e) {
+                        }
                         CloseUtil.close(con);
+                        cl.close(new LeaveWorld());
                     }
                 } else
                     cl.close(new LeaveWorld());
@@ -155,7 +164,7 @@ public class GameGuardManager {
             }
 
             setHWID(hwid);
-            initHWID(_hwid, cl);
+            initHWID(hwid, cl);
 
             reply[3] &= ~0x000000FF;
             cl.getSessionId().clientKey = reply[0];

@@ -20,7 +20,7 @@ public class SpartanConfig {
 
     public static boolean ANNOUNCE_NON_PROTECT = false;
     public static boolean ANNOUNCE_HACK_ATTEMPT;
-    public static String ON_HACK_ATTEMPT;
+    public static String ON_HACK_ATTEMPT = "kick";
 
     public static int POLL_INTERVAL;
     public static int SESSION_FROM_SAME_PC;

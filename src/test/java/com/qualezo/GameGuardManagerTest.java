@@ -106,6 +106,20 @@ public class GameGuardManagerTest {
     }
 
     @Test
+    public void punishesHackAttemptsBeforeACharacterIsChosen() {
+        client = new L2GameClient("lobby", null);
+        SpartanConfig.ON_HACK_ATTEMPT = "ban";
+        assertFalse(reply(0xABC006, 0x4));
+        assertEquals(Integer.valueOf(-100), AuthServerThread.getInstance().accessLevels.get("lobby"));
+        assertTrue(client.closed);
+
+        client = new L2GameClient("lobby", null);
+        SpartanConfig.ON_HACK_ATTEMPT = "hwid";
+        assertFalse(reply(0xABC006, 0x4));
+        assertTrue(client.closed);
+    }
+
+    @Test
     public void closesBannedMachines() throws Exception {
         try (Connection con = L2DatabaseFactory.getInstance().getConnection();
              PreparedStatement st = con.prepareStatement("INSERT INTO ban_hwid (hwid,charId) VALUES (?,?)")) {
