@@ -81,12 +81,11 @@ public class GameGuardManager {
     public static void initHWID(String hwid, L2GameClient cl) {
         Connection con = null;
         PreparedStatement stm = null;
-        String SQL_QUARY = "select hwid from ban_hwid WHERE hwid=?";
 
         try {
             if (hwid != null) {
                 con = L2DatabaseFactory.getInstance().getConnection();
-                stm = con.prepareStatement(SQL_QUARY);
+                stm = con.prepareStatement("select hwid from ban_hwid WHERE hwid=?");
                 stm.setString(1, hwid);
                 ResultSet rs = stm.executeQuery();
                 while (rs.next()) {
